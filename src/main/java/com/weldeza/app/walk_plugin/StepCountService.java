@@ -63,7 +63,7 @@ try {
         startForeground(9882,buildNotification(bundle.getString("steps"),bundle.getString("cal"),bundle.getString("distance")));
     }
 } catch (Exception e) {
-
+    e.printStackTrace();
 }
 
         // START_STICKY lets the system recreate the service after killing it, and it then passes a
@@ -79,7 +79,7 @@ try {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pi=PendingIntent.getActivity(this, 0, intent,PendingIntent.FLAG_IMMUTABLE);
         }else {
-            pi=PendingIntent.getActivity(this, 0, intent,PendingIntent.FLAG_ONE_SHOT);
+            pi=PendingIntent.getActivity(this, 0, intent,0);
         }
 
         RemoteViews layoutView = new RemoteViews("com.walktask.app", R.layout.a);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
 
@@ -58,15 +59,15 @@ public class StepCountServiceTest {
     }
 
     @Test
-    public void tapOpensMainActivity() {
+    public void tapOpensMainActivity() throws Exception {
+        Build.VERSION.class.getField("SDK_INT").setInt(null, Build.VERSION_CODES.R);
         var s = start(new Intent().putExtra("cal", "1")).get();
-        var tap = shadowOf(shadowOf(s).getLastForegroundNotification().contentIntent).getSavedIntent().getComponent();
-        assertEquals(MainActivity.class.getName(), tap.getClassName());
+        shadowOf(s).getLastForegroundNotification().contentIntent.send();
         shown(s).findViewById(R.id.c).performClick();
-        assertEquals(tap, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
+        for (int i = 0; i < 2; i++)
+            assertEquals(MainActivity.class.getName(), shadowOf(s.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // The README's start command.
     @RunWith(RobolectricTestRunner.class)
     public static class Start {
         @Test
