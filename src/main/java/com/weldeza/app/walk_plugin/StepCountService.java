@@ -67,7 +67,7 @@ try {
 }
 
         // START_STICKY lets the system recreate the service after killing it, and it then passes a
-        // null intent, which the check below skips.
+        // null intent, which the check above skips.
         return START_STICKY;
     }
 
