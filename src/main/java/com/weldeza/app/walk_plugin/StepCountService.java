@@ -101,7 +101,6 @@ try {
                 .setContentIntent(pi);
 
 
-        Notification build = builder.build();
-        return build;
+        return builder.build();
     }
 }
