@@ -71,7 +71,7 @@ try {
         return START_STICKY;
     }
 
-    private Notification buildNotification(String sStep,String sCal,String sDis) throws ClassNotFoundException {
+    private Notification buildNotification(String sStep,String sCal,String sDis) {
         Intent intent=new Intent(this,MainActivity.class);
         PendingIntent pi=null;
 
